@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 public class ImageHandlerTest {
 	private static final Color RED = new Color(255, 0, 0);
 	private static final Color BLUE = new Color(0, 0, 255);
+	private static final Color GREEN = new Color(0, 200, 0);
 
 	@Rule
 	public TemporaryFolder temporaryFolder = new TemporaryFolder();
@@ -87,14 +88,14 @@ public class ImageHandlerTest {
 	@Test
 	public void shootsARegionAndTheFullScreen() throws Exception {
 		JWindow window = new JWindow();
-		window.getContentPane().setBackground(new Color(0, 200, 0));
+		window.getContentPane().setBackground(GREEN);
 		window.setBounds(50, 50, 100, 80);
 		window.setVisible(true);
 		try {
 			new Robot().delay(1000);
 			ImageIcon shot = ImageHandler.screenShot(60, 60, 40, 30);
 			assertSize(40, 30, shot);
-			assertEquals(new Color(0, 200, 0).getRGB(), pixel(shot, 20, 15));
+			assertEquals(GREEN.getRGB(), pixel(shot, 20, 15));
 		} finally {
 			window.dispose();
 		}
