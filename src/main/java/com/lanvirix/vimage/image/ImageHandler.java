@@ -29,8 +29,13 @@ public class ImageHandler {
 				extensions));
 		int showOpenDialog = fileChooser.showOpenDialog(null);
 		if (showOpenDialog == JFileChooser.APPROVE_OPTION) {
-			ImageIcon imageIcon = new ImageIcon(ImageIO.read(fileChooser
-					.getSelectedFile()));
+			BufferedImage image = ImageIO.read(fileChooser.getSelectedFile());
+			// ImageIO gives null when no reader can decode the file.
+			if (image == null) {
+				throw new IOException("Unreadable image: "
+						+ fileChooser.getSelectedFile());
+			}
+			ImageIcon imageIcon = new ImageIcon(image);
 			return imageIcon;
 		}
 		// This returns null when the dialog is cancelled or closed.

@@ -14,6 +14,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -36,7 +37,7 @@ public class ImageHandlerTest {
 	public TemporaryFolder temporaryFolder = new TemporaryFolder();
 
 	@Test
-	public void importsThePickedImageAndNullWhenCancelled() throws Exception {
+	public void importsThePickedImageNullWhenCancelledAndRefusesAnUnreadableOne() throws Exception {
 		File file = temporaryFolder.newFile("picked.png");
 		ImageIO.write((BufferedImage) image(30, 20, RED, RED).getImage(), "png",
 				file);
@@ -46,6 +47,8 @@ public class ImageHandlerTest {
 		assertEquals(RED.getRGB(), pixel(imported, 5, 5));
 		answerChooser(null);
 		assertNull(ImageHandler.importImage());
+		answerChooser(temporaryFolder.newFile("unreadable.png"));
+		assertThrows(IOException.class, () -> ImageHandler.importImage());
 	}
 
 	@Test
