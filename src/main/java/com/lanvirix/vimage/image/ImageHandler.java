@@ -138,7 +138,7 @@ public class ImageHandler {
 		return colorMod(imageIcon, BufferedImage.TYPE_BYTE_INDEXED);
 	}
 
-	public static ImageIcon setBrightness(ImageIcon imageIcon, float brightnessFator) {
+	public static ImageIcon setBrightness(ImageIcon imageIcon, float brightnessFactor) {
 		// The image is drawn into an RGB buffer without alpha so that the single scale factor
 		// applies only to colour channels.
 		BufferedImage image = new BufferedImage(imageIcon.getIconWidth(),
@@ -147,7 +147,7 @@ public class ImageHandler {
 		graphics.drawImage(imageIcon.getImage(), 0, 0, null);
 		// Each colour channel is multiplied by the factor and clamped to 255, so 1.5 turns 100
 		// into 150 and 200 into 255.
-		RescaleOp op = new RescaleOp(brightnessFator, 0.0f, null);
+		RescaleOp op = new RescaleOp(brightnessFactor, 0.0f, null);
 		op.filter(image, image);
 		return new ImageIcon(image);
 	}
