@@ -27,16 +27,14 @@ public class ImageHandler {
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setFileFilter(new FileNameExtensionFilter("Image",
 				extensions));
-		int showOpenDialog = fileChooser.showOpenDialog(null);
-		if (showOpenDialog == JFileChooser.APPROVE_OPTION) {
+		if (fileChooser.showOpenDialog(null) == JFileChooser.APPROVE_OPTION) {
 			BufferedImage image = ImageIO.read(fileChooser.getSelectedFile());
 			// ImageIO gives null when no reader can decode the file.
 			if (image == null) {
 				throw new IOException("Unreadable image: "
 						+ fileChooser.getSelectedFile());
 			}
-			ImageIcon imageIcon = new ImageIcon(image);
-			return imageIcon;
+			return new ImageIcon(image);
 		}
 		// This returns null when the dialog is cancelled or closed.
 		return null;
