@@ -19,7 +19,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class ImageHandler {
 	public static ImageIcon importImage() throws IOException {
-		return importIImage("png", "jpg", "gif", "tft");
+		return importIImage("png", "jpg", "gif", "tif");
 	}
 
 	public static ImageIcon importIImage(String... extensions)

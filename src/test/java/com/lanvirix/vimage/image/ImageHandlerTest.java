@@ -38,8 +38,8 @@ public class ImageHandlerTest {
 
 	@Test
 	public void importsThePickedImageNullWhenCancelledAndRefusesAnUnreadableOne() throws Exception {
-		File file = temporaryFolder.newFile("picked.png");
-		ImageIO.write((BufferedImage) image(30, 20, RED, RED).getImage(), "png",
+		File file = temporaryFolder.newFile("picked.tif");
+		ImageIO.write((BufferedImage) image(30, 20, RED, RED).getImage(), "tif",
 				file);
 		answerChooser(file);
 		ImageIcon imported = ImageHandler.importImage();
@@ -158,7 +158,8 @@ public class ImageHandlerTest {
 		assertEquals(height, imageIcon.getIconHeight());
 	}
 
-	// Answers the next file dialog from another thread: picks the file, or cancels when it is null.
+	// Answers the next file dialog from another thread: picks the file, or cancels when it is null
+	// or its filter hides the file.
 	private static void answerChooser(final File file) {
 		new Thread(() -> {
 			try {
@@ -169,7 +170,8 @@ public class ImageHandlerTest {
 							JFileChooser fileChooser = (JFileChooser) ((JDialog) window)
 									.getContentPane().getComponent(0);
 							SwingUtilities.invokeAndWait(() -> {
-								if (file == null) {
+								if (file == null
+										|| !fileChooser.getFileFilter().accept(file)) {
 									fileChooser.cancelSelection();
 								} else {
 									fileChooser.setSelectedFile(file);
